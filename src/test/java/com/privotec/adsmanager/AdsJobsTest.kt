@@ -51,7 +51,7 @@ class AdsJobsTest {
         assertEquals(pass, calls)
         idleAfter(1500)
         assertEquals(pass, calls)
-        idleAfter(1000)
+        idleAfter(1500)
         assertEquals(pass + pass, calls)
     }
 

@@ -3,7 +3,6 @@ package com.privotec.adsmanager
 import android.util.Log
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.ResponseInfo
 import com.privotec.adsmanager.adtypeimpls.interstitials.TTPInterstitialAdImpl
 import com.privotec.ttplugins.ttpcore.TTPServiceManager
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPAdsManager
@@ -38,8 +37,8 @@ class TTPAdsManagerImpl(private val serviceMap: TTPServiceManager.ServiceMap) : 
         private const val ADMOB = "admob"
 
         // "admob" for AdMob's own adapter, else "admob-" and the adapter's mediation package.
-        fun getAdNetwork(responseInfo: ResponseInfo?): String? {
-            val adapter = responseInfo?.mediationAdapterClassName ?: return null
+        fun getAdNetwork(adapterClassName: String?): String? {
+            val adapter = adapterClassName ?: return null
             val network = adapter.removePrefix("com.google.ads.mediation.").substringBefore('.')
             return if (network == ADMOB) ADMOB else "$ADMOB-$network"
         }

@@ -19,7 +19,7 @@ class TTPInterstitialAdImpl(serviceMap: TTPServiceManager.ServiceMap, private va
     private var mInterstitialAd: InterstitialAd? = null
 
     override val adNetwork: String?
-        get() = TTPAdsManagerImpl.getAdNetwork(mInterstitialAd?.responseInfo)
+        get() = TTPAdsManagerImpl.getAdNetwork(getAdapterResponseInfo())
 
     override val isLoaded: Boolean
         get() = mInterstitialAd != null

@@ -41,7 +41,7 @@ abstract class TTPBaseRewardedAdImpl(serviceMap: TTPServiceManager.ServiceMap, p
     }
 
     override val adNetwork: String?
-        get() = TTPAdsManagerImpl.getAdNetwork(mRewardedAd?.responseInfo)
+        get() = TTPAdsManagerImpl.getAdNetwork(getAdapterResponseInfo())
 
     override val isLoaded: Boolean
         get() = mRewardedAd != null && !mShown

@@ -74,6 +74,8 @@ abstract class FullScreenAd {
             }
         }
 
-        private fun post(block: () -> Unit) = Handler(Looper.getMainLooper()).post(block)
+        private fun post(block: () -> Unit) {
+            Handler(Looper.getMainLooper()).post(block)
+        }
     }
 }

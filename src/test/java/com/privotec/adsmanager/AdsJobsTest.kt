@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
+import org.robolectric.shadows.ShadowLooper.runMainLooperOneTask
 
 @RunWith(RobolectricTestRunner::class)
 class AdsJobsTest {
@@ -66,6 +67,16 @@ class AdsJobsTest {
         // The retry that was due after 2 s never comes.
         idleAfter(2500)
         assertEquals(2, calls.count { it == "sendAdRequest(null)" })
+    }
+
+    @Test
+    fun rewardedFailedLoadClearsItsOwnSlotNotTheNext() {
+        manager.setKey(BAD)
+        manager.startCaching()
+        runMainLooperOneTask()
+        cache { setKey(GOOD) }
+        idleAfter(2500)
+        assertTrue(manager.isLoaded("default"))
     }
 
     @Test

@@ -96,7 +96,7 @@ class TTPRewardedVideoManagerImpl(private val serviceMap: TTPServiceManager.Serv
                 Log.d(TAG, "startCaching: caching failed")
                 // Clear whichever slot this attempt filled, so a failed ad is never kept as
                 // current or next.
-                if (nextRewardedAd != null) {
+                if (nextRewardedAd === baseRewardedAdImpl) {
                     nextRewardedAd = null
                 } else {
                     rewardedAd = null

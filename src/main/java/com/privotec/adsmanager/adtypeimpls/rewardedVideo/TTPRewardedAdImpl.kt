@@ -1,7 +1,6 @@
 package com.privotec.adsmanager.adtypeimpls.rewardedVideo
 
 import com.privotec.ttplugins.ttpcore.TTPServiceManager
-import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPAd
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPILRDData
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPRewardedAdsListener
 
@@ -21,16 +20,16 @@ class TTPRewardedAdImpl(serviceMap: TTPServiceManager.ServiceMap, private val ke
     }
 
     override fun reportAdLoaded(key: String, networkName: String) {
-        rewardedAdsListener.onLoaded(this as TTPAd?, null, location, null)
+        rewardedAdsListener.onLoaded(this, null, location, null)
     }
 
     override fun reportAdFailedToLoad(key: String, error: String, isLast: Boolean) {
         // Always reported as the last attempt, because this class has no other unit to try.
-        rewardedAdsListener.onFailedToLoad(this as TTPAd?, error, location, null, true)
+        rewardedAdsListener.onFailedToLoad(this, error, location, null, true)
     }
 
     override fun reportOnILRD(ilrdData: TTPILRDData, key: String) {
-        rewardedAdsListener.onILRDDataReceived(this as TTPAd?, ilrdData)
+        rewardedAdsListener.onILRDDataReceived(this, ilrdData)
     }
 
     override val tag: String

@@ -2,7 +2,6 @@ package com.privotec.adsmanager.adtypeimpls.rewardedVideo
 
 import android.util.Log
 import com.privotec.ttplugins.ttpcore.TTPServiceManager
-import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPAd
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPILRDData
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPRewardedAdsListener
 
@@ -61,18 +60,18 @@ class TTPWaterfallRewardedAdImpl(serviceMap: TTPServiceManager.ServiceMap, priva
         val totalLoadTime = getLoadingTimeInSeconds(initialLoadStartTime)
         Log.d(tag, "onAdLoaded from key = $key and loading time of $loadTime seconds")
         Log.d(tag, "onAdLoaded adNetwork = $networkName, total loading time = $totalLoadTime seconds")
-        rewardedAdsListener.onLoaded(this as TTPAd?, null, location, key)
+        rewardedAdsListener.onLoaded(this, null, location, key)
     }
 
     override fun reportAdFailedToLoad(key: String, error: String, isLast: Boolean) {
         val loadTime = getLoadingTimeInSeconds(loadStartTime)
         Log.d(tag, "onAdFailedToLoad from key = $key and loading time of $loadTime seconds")
         Log.d(tag, "onAdFailedToLoad rewardedAdsWaterfall count = ${waterfall.size}")
-        rewardedAdsListener.onFailedToLoad(this as TTPAd?, error, location, key, isLast)
+        rewardedAdsListener.onFailedToLoad(this, error, location, key, isLast)
     }
 
     override fun reportOnILRD(ilrdData: TTPILRDData, key: String) {
-        rewardedAdsListener.onILRDDataReceived(this as TTPAd?, ilrdData, key)
+        rewardedAdsListener.onILRDDataReceived(this, ilrdData, key)
     }
 
     private fun getLoadingTimeInSeconds(startTime : Long): Double {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import org.robolectric.shadows.ShadowLooper.runMainLooperOneTask
 
 @RunWith(RobolectricTestRunner::class)
-class AdsJobsTest {
+class AdsManagerTest {
     private val calls = ArrayList<String>()
     private val host = HostApp { calls.add(it) }
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
